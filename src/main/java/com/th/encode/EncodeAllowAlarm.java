@@ -70,7 +70,7 @@ public class EncodeAllowAlarm {
                                                                     //CRC校验码
                                                                     String dataCheckCrc = XACRC16Utils.CRC16(MyUtils.parseHexStr2Byte(dataCheck),0,dataCheck.length()/2);
                                                                     //AES加密
-                                                                    String secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
+                                                                    byte[] secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
                                                                     // The four 04 bytes each equal their count. With
                                                                     // countType and every flag one byte, the body is 1 +
                                                                     // 5×5 = 26 bytes, the CRC adds 2 for 28, and the

@@ -43,7 +43,7 @@ public class EncodeClearEx {
                                 //CRC校验码
                                 String dataCheckCrc = XACRC16Utils.CRC16(MyUtils.parseHexStr2Byte(dataCheck),0,dataCheck.length()/2);
                                 //AES加密
-                                String secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
+                                byte[] secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
                                 // The twelve 0C bytes complete one 16-byte AES block only when the
                                 // body is 2 bytes: 2 + 2 CRC + 12 = 16. So each binary input must
                                 // convert to exactly two hex digits.

@@ -42,7 +42,7 @@ public class EncodeDisConnectionCommand {
                         //CRC校验码
                         String dataCheckCrc = XACRC16Utils.CRC16(MyUtils.parseHexStr2Byte(dataCheck),0,dataCheck.length()/2);
                         //AES加密
-                        String secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
+                        byte[] secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
                         // The 7 body bytes, 2 CRC bytes and seven 07 padding bytes make 16, one
                         // AES block. The padding bytes equal their count.
                         String dataCheckAES = AesUtils.encrypt(dataCheck+dataCheckCrc+"07070707070707", secretiveKey);

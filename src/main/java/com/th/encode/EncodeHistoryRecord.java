@@ -43,7 +43,7 @@ public class EncodeHistoryRecord {
                                 //CRC校验码
                                 String dataCheckCrc = XACRC16Utils.CRC16(MyUtils.parseHexStr2Byte(dataCheck),0,dataCheck.length()/2);
                                 //AES加密
-                                String secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
+                                byte[] secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
                                 // The single 01 byte follows the same pattern where each padding
                                 // value equals its count. It completes a 16-byte block only when
                                 // the body plus CRC is 15 bytes, so timeSlot plus the converted
@@ -107,7 +107,7 @@ public class EncodeHistoryRecord {
                                 //CRC校验码
                                 String dataCheckCrc = XACRC16Utils.CRC16(MyUtils.parseHexStr2Byte(dataCheck),0,dataCheck.length()/2);
                                 //AES加密
-                                String secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
+                                byte[] secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
                                 // Fourteen 0E bytes reach 32 only when the body plus CRC is 18
                                 // bytes, so the body must be 16 bytes.
                                 String dataCheckAES = AesUtils.encrypt(dataCheck+dataCheckCrc+"0E0E0E0E0E0E0E0E0E0E0E0E0E0E", secretiveKey);
@@ -171,7 +171,7 @@ public class EncodeHistoryRecord {
                                 //CRC校验码
                                 String dataCheckCrc = XACRC16Utils.CRC16(MyUtils.parseHexStr2Byte(dataCheck),0,dataCheck.length()/2);
                                 //AES加密
-                                String secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
+                                byte[] secretiveKey = KeyUtils.getKey(Integer.parseInt(key));
                                 // Fifteen 0F bytes reach 32 only when the body plus CRC is 17
                                 // bytes, so the body must be 15 bytes, one byte less than the
                                 // daily body.

@@ -22,7 +22,7 @@ public class AES128Util {
 
 		String res = DecodeUtil.bytesToHexFun2(encrypted);
 
-		return res.substring(0, res.length() / 2);
+		return res;
 	}
 
 	public static String decrypt(byte[] infoArr, byte[] keyArr) throws Exception {
@@ -41,7 +41,7 @@ public class AES128Util {
 
 		String res = DecodeUtil.bytesToHexFun2(encrypted);
 
-		return res.substring(0, res.length() / 2);
+		return res;
 
 	}
 

@@ -1,0 +1,4 @@
+package com.th.entity;
+
+public class ReportingInformation {
+}
