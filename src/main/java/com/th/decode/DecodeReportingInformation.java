@@ -310,13 +310,13 @@ public class DecodeReportingInformation {
         String flowMeterLJBK = decrypt.substring(92, 108);
         String flowMeterLJBK1 = MyUtils.restoreHighLow(flowMeterLJBK);
         // After restoreHighLow the 16 hex digits are taken as the raw bits of an IEEE-754 double.
-        double flowMeterLJBKDouble = Double.longBitsToDouble(Long.valueOf(flowMeterLJBK1, 16));
+        double flowMeterLJBKDouble = Double.longBitsToDouble(Long.parseUnsignedLong(flowMeterLJBK1, 16));
         res.append(",\"flowMeterLJBK\":\"" + flowMeterLJBKDouble + "\"");
 
         // 流量计累计（工况）
         String flowMeterLJGK = decrypt.substring(108, 124);
         String flowMeterLJGK1 = MyUtils.restoreHighLow(flowMeterLJGK);
-        double flowMeterLJGKDouble = Double.longBitsToDouble(Long.valueOf(flowMeterLJGK1, 16));
+        double flowMeterLJGKDouble = Double.longBitsToDouble(Long.parseUnsignedLong(flowMeterLJGK1, 16));
         res.append(",\"flowMeterLJGK\":\"" + flowMeterLJGKDouble + "\"");
 
         // 流量计瞬时（标况）
@@ -419,13 +419,13 @@ public class DecodeReportingInformation {
         // 误差累计（标况）
         String errTotalLJBK = decrypt.substring(160, 176);
         String errTotalLJBK1 = MyUtils.restoreHighLow(errTotalLJBK);
-        double errTotalLJBKDouble = Double.longBitsToDouble(Long.valueOf(errTotalLJBK1, 16));
+        double errTotalLJBKDouble = Double.longBitsToDouble(Long.parseUnsignedLong(errTotalLJBK1, 16));
         res.append(",\"errTotalLJBK\":\"" + errTotalLJBKDouble + "\"");
 
         // 误差累计（工况）
         String errTotalLJGK = decrypt.substring(176, 192);
         String errTotalLJGK1 = MyUtils.restoreHighLow(errTotalLJGK);
-        double errTotalLJGKDouble = Double.longBitsToDouble(Long.valueOf(errTotalLJGK1, 16));
+        double errTotalLJGKDouble = Double.longBitsToDouble(Long.parseUnsignedLong(errTotalLJGK1, 16));
         res.append(",\"errTotalLJGK\":\"" + errTotalLJGKDouble + "\"");
 
         // k因子

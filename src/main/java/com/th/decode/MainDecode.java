@@ -7,7 +7,7 @@ public class MainDecode {
      * throwing.
      */
     public static String mainDecode(String hexStr) throws Exception {
-        if (hexStr.length() < 2) {
+        if (hexStr.length() < 26) {
             throw new Exception("数据无效");
         }
         int commandCode = Integer.parseInt(hexStr.substring(24, 26), 16);

@@ -19,21 +19,21 @@ public class EncodeAllowAlarm {
      * control word + encrypted body + CRC16 + "55".
      */
     public static String encode(Map map) throws Exception {
-        if (map.get("version") != null && map.get("version") != ""){
-            if (map.get("deviceType") != null && map.get("deviceType") != ""){
-                if (map.get("deviceAddr") != null && map.get("deviceAddr") != ""){
-                    if (map.get("key") != null && map.get("key") != ""){
-                        if (map.get("countType") != null && map.get("countType") != ""){
-                            if (map.get("surplusOne") != null && map.get("surplusOne") != ""){
-                                if (map.get("surplusTwo") != null && map.get("surplusTwo") != ""){
-                                    if (map.get("surplusThree") != null && map.get("surplusThree") != ""){
-                                        if (map.get("surplusFour") != null && map.get("surplusFour") != ""){
-                                            if (map.get("surplusFive") != null && map.get("surplusFive") != ""){
-                                                if (map.get("valveOne") != null && map.get("valveOne") != ""){
-                                                    if (map.get("valveTwo") != null && map.get("valveTwo") != ""){
-                                                        if (map.get("valveThree") != null && map.get("valveThree") != ""){
-                                                            if (map.get("valveFour") != null && map.get("valveFour") != ""){
-                                                                if (map.get("valveFive") != null && map.get("valveFive") != ""){
+        if (map.get("version") != null && !"".equals(map.get("version"))){
+            if (map.get("deviceType") != null && !"".equals(map.get("deviceType"))){
+                if (map.get("deviceAddr") != null && !"".equals(map.get("deviceAddr"))){
+                    if (map.get("key") != null && !"".equals(map.get("key"))){
+                        if (map.get("countType") != null && !"".equals(map.get("countType"))){
+                            if (map.get("surplusOne") != null && !"".equals(map.get("surplusOne"))){
+                                if (map.get("surplusTwo") != null && !"".equals(map.get("surplusTwo"))){
+                                    if (map.get("surplusThree") != null && !"".equals(map.get("surplusThree"))){
+                                        if (map.get("surplusFour") != null && !"".equals(map.get("surplusFour"))){
+                                            if (map.get("surplusFive") != null && !"".equals(map.get("surplusFive"))){
+                                                if (map.get("valveOne") != null && !"".equals(map.get("valveOne"))){
+                                                    if (map.get("valveTwo") != null && !"".equals(map.get("valveTwo"))){
+                                                        if (map.get("valveThree") != null && !"".equals(map.get("valveThree"))){
+                                                            if (map.get("valveFour") != null && !"".equals(map.get("valveFour"))){
+                                                                if (map.get("valveFive") != null && !"".equals(map.get("valveFive"))){
                                                                     // Only the surplus values are converted. countType
                                                                     // and the valve flags go into the body exactly as
                                                                     // given, so they must already be hex with an even

@@ -18,12 +18,12 @@ public class EncodeClearEx {
      * order, and the first one that is null or "" throws.
      */
     public static String clearEx(Map map) throws Exception {
-        if (map.get("version") != null && map.get("version") != ""){
-            if (map.get("deviceType") != null && map.get("deviceType") != ""){
-                if (map.get("deviceAddr") != null && map.get("deviceAddr") != ""){
-                    if (map.get("key") != null && map.get("key") != ""){
-                        if (map.get("functionOne") != null && map.get("functionOne") != ""){
-                            if (map.get("functionTwo") != null && map.get("functionTwo") != ""){
+        if (map.get("version") != null && !"".equals(map.get("version"))){
+            if (map.get("deviceType") != null && !"".equals(map.get("deviceType"))){
+                if (map.get("deviceAddr") != null && !"".equals(map.get("deviceAddr"))){
+                    if (map.get("key") != null && !"".equals(map.get("key"))){
+                        if (map.get("functionOne") != null && !"".equals(map.get("functionOne"))){
+                            if (map.get("functionTwo") != null && !"".equals(map.get("functionTwo"))){
 
                                 String version = map.get("version").toString();
                                 String deviceType = map.get("deviceType").toString();

@@ -24,10 +24,10 @@ public class EncodeDisConnectionCommand {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
         String str = sdf.format(date);
-        if (map.get("version") != null && map.get("version") != ""){
-            if (map.get("deviceType") != null && map.get("deviceType") != ""){
-                if (map.get("deviceAddr") != null && map.get("deviceAddr") != ""){
-                    if (map.get("key") != null && map.get("key") != ""){
+        if (map.get("version") != null && !"".equals(map.get("version"))){
+            if (map.get("deviceType") != null && !"".equals(map.get("deviceType"))){
+                if (map.get("deviceAddr") != null && !"".equals(map.get("deviceAddr"))){
+                    if (map.get("key") != null && !"".equals(map.get("key"))){
                         String version = map.get("version").toString();
                         String deviceType = map.get("deviceType").toString();
                         String deviceAddr = map.get("deviceAddr").toString();

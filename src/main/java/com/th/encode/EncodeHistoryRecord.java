@@ -18,12 +18,12 @@ public class EncodeHistoryRecord {
     public static String readHourRecord(Map map) throws Exception {
         // Builds the hourly-record frame with body timeSlot + meter number. The first missing
         // field throws.
-        if (map.get("version") != null && map.get("version") != ""){
-            if (map.get("deviceType") != null && map.get("deviceType") != ""){
-                if (map.get("deviceAddr") != null && map.get("deviceAddr") != ""){
-                    if (map.get("key") != null && map.get("key") != ""){
-                        if (map.get("timeSlot") != null && map.get("timeSlot") != ""){
-                            if (map.get("flowerNum") != null && map.get("flowerNum") != ""){
+        if (map.get("version") != null && !"".equals(map.get("version"))){
+            if (map.get("deviceType") != null && !"".equals(map.get("deviceType"))){
+                if (map.get("deviceAddr") != null && !"".equals(map.get("deviceAddr"))){
+                    if (map.get("key") != null && !"".equals(map.get("key"))){
+                        if (map.get("timeSlot") != null && !"".equals(map.get("timeSlot"))){
+                            if (map.get("flowerNum") != null && !"".equals(map.get("flowerNum"))){
                                 String version = map.get("version").toString();
                                 String deviceType = map.get("deviceType").toString();
                                 String deviceAddr = map.get("deviceAddr").toString();
@@ -84,12 +84,12 @@ public class EncodeHistoryRecord {
      */
     public static String readDayRecord(Map map) throws Exception {
         // Builds the daily-record frame. The first missing field throws.
-        if (map.get("version") != null && map.get("version") != ""){
-            if (map.get("deviceType") != null && map.get("deviceType") != ""){
-                if (map.get("deviceAddr") != null && map.get("deviceAddr") != ""){
-                    if (map.get("key") != null && map.get("key") != ""){
-                        if (map.get("recordDate") != null && map.get("recordDate") != ""){
-                            if (map.get("flowerNum") != null && map.get("flowerNum") != ""){
+        if (map.get("version") != null && !"".equals(map.get("version"))){
+            if (map.get("deviceType") != null && !"".equals(map.get("deviceType"))){
+                if (map.get("deviceAddr") != null && !"".equals(map.get("deviceAddr"))){
+                    if (map.get("key") != null && !"".equals(map.get("key"))){
+                        if (map.get("recordDate") != null && !"".equals(map.get("recordDate"))){
+                            if (map.get("flowerNum") != null && !"".equals(map.get("flowerNum"))){
                                 String version = map.get("version").toString();
                                 String deviceType = map.get("deviceType").toString();
                                 String deviceAddr = map.get("deviceAddr").toString();
@@ -147,12 +147,12 @@ public class EncodeHistoryRecord {
     public static String readMonthRecord(Map map) throws Exception {
         // Same layout as the daily record, but with control word 3D3000 and a different padding
         // length.
-        if (map.get("version") != null && map.get("version") != ""){
-            if (map.get("deviceType") != null && map.get("deviceType") != ""){
-                if (map.get("deviceAddr") != null && map.get("deviceAddr") != ""){
-                    if (map.get("key") != null && map.get("key") != ""){
-                        if (map.get("recordDate") != null && map.get("recordDate") != ""){
-                            if (map.get("flowerNum") != null && map.get("flowerNum") != ""){
+        if (map.get("version") != null && !"".equals(map.get("version"))){
+            if (map.get("deviceType") != null && !"".equals(map.get("deviceType"))){
+                if (map.get("deviceAddr") != null && !"".equals(map.get("deviceAddr"))){
+                    if (map.get("key") != null && !"".equals(map.get("key"))){
+                        if (map.get("recordDate") != null && !"".equals(map.get("recordDate"))){
+                            if (map.get("flowerNum") != null && !"".equals(map.get("flowerNum"))){
 
                                 String version = map.get("version").toString();
                                 String deviceType = map.get("deviceType").toString();
@@ -215,7 +215,7 @@ public class EncodeHistoryRecord {
         if (flowerNum.length() <=15){
             flowerNum+= "00000000000";
         }
-        while (flowerNum.length() != 28){
+        while (flowerNum.length() < 28){
             flowerNum = "0"+flowerNum;
         }
         return flowerNum;

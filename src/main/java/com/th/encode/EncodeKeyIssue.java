@@ -17,16 +17,16 @@ public class EncodeKeyIssue {
     密钥下发 通用接收命令所需的参数
      */
     public static String encode(Map map) throws Exception {
-        if (map.get("version") == null || map.get("version") == ""){
+        if (map.get("version") == null || "".equals(map.get("version"))){
             throw new Exception("协议版本不能为空");
         }
-        if (map.get("deviceType") == null || map.get("deviceType") == ""){
+        if (map.get("deviceType") == null || "".equals(map.get("deviceType"))){
             throw new Exception("设备类型不能为空");
         }
-        if (map.get("deviceAddr") == null || map.get("deviceAddr") == ""){
+        if (map.get("deviceAddr") == null || "".equals(map.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
         }
-        if (map.get("key") == null || map.get("key") == ""){
+        if (map.get("key") == null || "".equals(map.get("key"))){
             throw new Exception("密钥号不能为空");
         }
 

@@ -17,25 +17,25 @@ public class EncodePushTerminalMessage {
     推送终端消息 通用接收命令所需的参数
      */
     public static String encode(Map map) throws Exception {
-        if (map.get("version") == null || map.get("version") == ""){
+        if (map.get("version") == null || "".equals(map.get("version"))){
             throw new Exception("协议版本不能为空");
         }
-        if (map.get("deviceType") == null || map.get("deviceType") == ""){
+        if (map.get("deviceType") == null || "".equals(map.get("deviceType"))){
             throw new Exception("设备类型不能为空");
         }
-        if (map.get("deviceAddr") == null || map.get("deviceAddr") == ""){
+        if (map.get("deviceAddr") == null || "".equals(map.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
         }
-        if (map.get("key") == null || map.get("key") == ""){
+        if (map.get("key") == null || "".equals(map.get("key"))){
             throw new Exception("密钥号不能为空");
         }
-        if (map.get("money") == null || map.get("money") == ""){
+        if (map.get("money") == null || "".equals(map.get("money"))){
             throw new Exception("终端剩余金额不能为空");
         }
-        if (map.get("unitPrice") == null || map.get("unitPrice") == ""){
+        if (map.get("unitPrice") == null || "".equals(map.get("unitPrice"))){
             throw new Exception("终端单价不能为空");
         }
-        if (map.get("displayStatus") == null || map.get("displayStatus") == ""){
+        if (map.get("displayStatus") == null || "".equals(map.get("displayStatus"))){
             throw new Exception("终端显示状态不能为空");
         }
 
@@ -56,11 +56,11 @@ public class EncodePushTerminalMessage {
         key = MyUtils.addLength(key, 2);
 
         Double moneyDouble = Double.valueOf(money);
-        // Money is sent in hundredths and unit price in thousandths. The int cast drops any
-        // further fraction: 12.5 becomes 1250 and 3.25 becomes 3250.
-        int moneyInt = (int) (moneyDouble * 100);
+        // Money is sent in hundredths and unit price in thousandths, each rounded to the
+        // nearest unit: 12.5 becomes 1250, 3.25 becomes 3250 and 0.29 becomes 29.
+        int moneyInt = (int) Math.round(moneyDouble * 100);
         Double unitPriceDouble = Double.valueOf(unitPrice);
-        int unitPriceInt = (int) (unitPriceDouble * 1000);
+        int unitPriceInt = (int) Math.round(unitPriceDouble * 1000);
 
         //待校验数据
         String dataCheck = MyUtils.intToHex(moneyInt) + MyUtils.intToHex(unitPriceInt) + MyUtils.addLength(displayStatus, 2);

@@ -16,19 +16,19 @@ public class EncodeReadReportInfoCommand {
     读取上报信息命令 通用接收命令所需的参数
      */
     public static String encode(Map map) throws Exception {
-        if (map.get("version") == null || map.get("version") == ""){
+        if (map.get("version") == null || "".equals(map.get("version"))){
             throw new Exception("协议版本不能为空");
         }
-        if (map.get("deviceType") == null || map.get("deviceType") == ""){
+        if (map.get("deviceType") == null || "".equals(map.get("deviceType"))){
             throw new Exception("设备类型不能为空");
         }
-        if (map.get("deviceAddr") == null || map.get("deviceAddr") == ""){
+        if (map.get("deviceAddr") == null || "".equals(map.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
         }
-        if (map.get("key") == null || map.get("key") == ""){
+        if (map.get("key") == null || "".equals(map.get("key"))){
             throw new Exception("密钥号不能为空");
         }
-        if (map.get("flowerNum") == null || map.get("flowerNum") == ""){
+        if (map.get("flowerNum") == null || "".equals(map.get("flowerNum"))){
             throw new Exception("流量计编号号不能为空");
         }
 
@@ -74,7 +74,7 @@ public class EncodeReadReportInfoCommand {
         if (string.length() <= 15) {
             string = string + "00000000000";
         }
-        while (string.length() != 28){
+        while (string.length() < 28){
             string = "0" + string;
         }
         return string;
@@ -85,16 +85,16 @@ public class EncodeReadReportInfoCommand {
      * come from the map.
      */
     public static String reportAnswerCommand(Map map) throws Exception {
-        if (map.get("version") == null || map.get("version") == ""){
+        if (map.get("version") == null || "".equals(map.get("version"))){
             throw new Exception("协议版本不能为空");
         }
-        if (map.get("deviceType") == null || map.get("deviceType") == ""){
+        if (map.get("deviceType") == null || "".equals(map.get("deviceType"))){
             throw new Exception("设备类型不能为空");
         }
-        if (map.get("deviceAddr") == null || map.get("deviceAddr") == ""){
+        if (map.get("deviceAddr") == null || "".equals(map.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
         }
-        if (map.get("key") == null || map.get("key") == ""){
+        if (map.get("key") == null || "".equals(map.get("key"))){
             throw new Exception("密钥号不能为空");
         }
 

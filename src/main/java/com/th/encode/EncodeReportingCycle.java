@@ -16,31 +16,31 @@ public class EncodeReportingCycle {
     设置上报周期 通用接收命令所需的参数
      */
     public static String set(Map map) throws Exception {
-        if (map.get("version") == null || map.get("version") == ""){
+        if (map.get("version") == null || "".equals(map.get("version"))){
             throw new Exception("协议版本不能为空");
         }
-        if (map.get("deviceType") == null || map.get("deviceType") == ""){
+        if (map.get("deviceType") == null || "".equals(map.get("deviceType"))){
             throw new Exception("设备类型不能为空");
         }
-        if (map.get("deviceAddr") == null || map.get("deviceAddr") == ""){
+        if (map.get("deviceAddr") == null || "".equals(map.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
         }
-        if (map.get("key") == null || map.get("key") == ""){
+        if (map.get("key") == null || "".equals(map.get("key"))){
             throw new Exception("密钥号不能为空");
         }
-        if (map.get("reportMethod") == null || map.get("reportMethod") == ""){
+        if (map.get("reportMethod") == null || "".equals(map.get("reportMethod"))){
             throw new Exception("上报方式参数不能为空");
         }
-        if (map.get("dayReport") == null || map.get("dayReport") == ""){
+        if (map.get("dayReport") == null || "".equals(map.get("dayReport"))){
             throw new Exception("定时上报的日次数不能为空");
         }
-        if (map.get("reportTime") == null || map.get("reportTime") == ""){
+        if (map.get("reportTime") == null || "".equals(map.get("reportTime"))){
             throw new Exception("定时上报时间不能为空");
         }
-        if (map.get("intervalReportTime") == null || map.get("intervalReportTime") == ""){
+        if (map.get("intervalReportTime") == null || "".equals(map.get("intervalReportTime"))){
             throw new Exception("间隔上报时间不能为空");
         }
-        if (map.get("firstIntervalReportTime") == null || map.get("firstIntervalReportTime") == ""){
+        if (map.get("firstIntervalReportTime") == null || "".equals(map.get("firstIntervalReportTime"))){
             throw new Exception("间隔上报首次上报时间不能为空");
         }
 

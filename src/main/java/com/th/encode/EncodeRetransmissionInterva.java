@@ -16,22 +16,22 @@ public class EncodeRetransmissionInterva {
     设置重传间隔 通用接收命令所需的参数
      */
     public static String set(Map map) throws Exception {
-        if (map.get("version") == null || map.get("version") == ""){
+        if (map.get("version") == null || "".equals(map.get("version"))){
             throw new Exception("协议版本不能为空");
         }
-        if (map.get("deviceType") == null || map.get("deviceType") == ""){
+        if (map.get("deviceType") == null || "".equals(map.get("deviceType"))){
             throw new Exception("设备类型不能为空");
         }
-        if (map.get("deviceAddr") == null || map.get("deviceAddr") == ""){
+        if (map.get("deviceAddr") == null || "".equals(map.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
         }
-        if (map.get("key") == null || map.get("key") == ""){
+        if (map.get("key") == null || "".equals(map.get("key"))){
             throw new Exception("密钥号不能为空");
         }
-        if (map.get("minute") == null || map.get("minute") == ""){
+        if (map.get("minute") == null || "".equals(map.get("minute"))){
             throw new Exception("重发间隔分钟数不能为空");
         }
-        if (map.get("times") == null || map.get("times") == ""){
+        if (map.get("times") == null || "".equals(map.get("times"))){
             throw new Exception("重发次数不能为空");
         }
         String version = map.get("version").toString();

@@ -14,19 +14,19 @@ public class EncodeSetFlowmeterParams {
 
     //读取
     public static String read(Map map) throws Exception {
-        if (map.get("version") == null || map.get("version") == ""){
+        if (map.get("version") == null || "".equals(map.get("version"))){
             throw new Exception("协议版本不能为空");
         }
-        if (map.get("deviceType") == null || map.get("deviceType") == ""){
+        if (map.get("deviceType") == null || "".equals(map.get("deviceType"))){
             throw new Exception("设备类型不能为空");
         }
-        if (map.get("deviceAddr") == null || map.get("deviceAddr") == ""){
+        if (map.get("deviceAddr") == null || "".equals(map.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
         }
-        if (map.get("key") == null || map.get("key") == ""){
+        if (map.get("key") == null || "".equals(map.get("key"))){
             throw new Exception("密钥号不能为空");
         }
-        if (map.get("parameterLocation") == null || map.get("parameterLocation") == ""){
+        if (map.get("parameterLocation") == null || "".equals(map.get("parameterLocation"))){
             throw new Exception("参数位置号不能为空");
         }
         String version = map.get("version").toString();

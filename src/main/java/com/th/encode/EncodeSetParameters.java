@@ -17,17 +17,17 @@ public class EncodeSetParameters {
      * 设置功能参数
      */
     public static String encode(Map params) throws Exception {
-        if(params.get("version") == null || params.get("version") == ""){
+        if(params.get("version") == null || "".equals(params.get("version"))){
             throw new Exception("协议版本不能为空");
-        } else if(params.get("deviceType") == null || params.get("deviceType") == ""){
+        } else if(params.get("deviceType") == null || "".equals(params.get("deviceType"))){
             throw new Exception("设备类型不能为空");
-        } else if(params.get("deviceAddr") == null || params.get("deviceAddr") == ""){
+        } else if(params.get("deviceAddr") == null || "".equals(params.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
-        } else if(params.get("key") == null || params.get("key") == ""){
+        } else if(params.get("key") == null || "".equals(params.get("key"))){
             throw new Exception("密钥号不能为空");
-        } else if(params.get("functionOne") == null || params.get("functionOne") == ""){
+        } else if(params.get("functionOne") == null || "".equals(params.get("functionOne"))){
             throw new Exception("功能参数1不能为空");
-        } else if(params.get("functionTwo") == null || params.get("functionTwo") == ""){
+        } else if(params.get("functionTwo") == null || "".equals(params.get("functionTwo"))){
             throw new Exception("功能参数2不能为空");
         } else{
             String version = params.get("version").toString();
@@ -64,13 +64,13 @@ public class EncodeSetParameters {
      * 读取参数
      */
     public static String readParams(Map params) throws Exception {
-        if(params.get("version") == null || params.get("version") == ""){
+        if(params.get("version") == null || "".equals(params.get("version"))){
             throw new Exception("协议版本不能为空");
-        } else if(params.get("deviceType") == null || params.get("deviceType") == ""){
+        } else if(params.get("deviceType") == null || "".equals(params.get("deviceType"))){
             throw new Exception("设备类型不能为空");
-        } else if(params.get("deviceAddr") == null || params.get("deviceAddr") == ""){
+        } else if(params.get("deviceAddr") == null || "".equals(params.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
-        } else if(params.get("key") == null || params.get("key") == ""){
+        } else if(params.get("key") == null || "".equals(params.get("key"))){
             throw new Exception("密钥号不能为空");
         } else{
             String version = params.get("version").toString();

@@ -32,13 +32,13 @@ public class EncodeSystemClock {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");      //日期格式“20080808161616”
         String format = sdf.format(new Date());
 
-        if(params.get("version") == null || params.get("version") == ""){
+        if(params.get("version") == null || "".equals(params.get("version"))){
             throw new Exception("协议版本不能为空");
-        } else if(params.get("deviceType") == null || params.get("deviceType") == ""){
+        } else if(params.get("deviceType") == null || "".equals(params.get("deviceType"))){
             throw new Exception("设备类型不能为空");
-        } else if(params.get("deviceAddr") == null || params.get("deviceAddr") == ""){
+        } else if(params.get("deviceAddr") == null || "".equals(params.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
-        } else if(params.get("key") == null || params.get("key") == ""){
+        } else if(params.get("key") == null || "".equals(params.get("key"))){
             throw new Exception("密钥号不能为空");
         } else{
             String version = params.get("version").toString();

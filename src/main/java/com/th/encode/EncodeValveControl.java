@@ -13,15 +13,15 @@ public class EncodeValveControl {
      * 阀控封装
      */
     public static String valveControl(Map params) throws Exception {
-        if(params.get("version") == null || params.get("version") == ""){
+        if(params.get("version") == null || "".equals(params.get("version"))){
             throw new Exception("协议版本不能为空");
-        }else if(params.get("deviceType") == null || params.get("deviceType") == ""){
+        }else if(params.get("deviceType") == null || "".equals(params.get("deviceType"))){
             throw new Exception("设备类型不能为空");
-        } else if(params.get("deviceAddr") == null || params.get("deviceAddr") == ""){
+        } else if(params.get("deviceAddr") == null || "".equals(params.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
-        } else if(params.get("key") == null || params.get("key") == ""){
+        } else if(params.get("key") == null || "".equals(params.get("key"))){
             throw new Exception("密钥号不能为空");
-        } else if(params.get("flag") == null || params.get("flag") == ""){
+        } else if(params.get("flag") == null || "".equals(params.get("flag"))){
             throw new Exception("阀控标识不能为空");
         } else{
             String version = params.get("version").toString();
@@ -53,15 +53,15 @@ public class EncodeValveControl {
      * 设置无上报关阀天数参数
      */
     public static String setNoReportCloseDays(Map params) throws Exception {
-        if(params.get("version") == null || params.get("version") == ""){
+        if(params.get("version") == null || "".equals(params.get("version"))){
             throw new Exception("协议版本不能为空");
-        }else if(params.get("deviceType") == null || params.get("deviceType") == ""){
+        }else if(params.get("deviceType") == null || "".equals(params.get("deviceType"))){
             throw new Exception("设备类型不能为空");
-        } else if(params.get("deviceAddr") == null || params.get("deviceAddr") == ""){
+        } else if(params.get("deviceAddr") == null || "".equals(params.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
-        } else if(params.get("key") == null || params.get("key") == ""){
+        } else if(params.get("key") == null || "".equals(params.get("key"))){
             throw new Exception("密钥号不能为空");
-        } else if(params.get("day") == null || params.get("day") == ""){
+        } else if(params.get("day") == null || "".equals(params.get("day"))){
             throw new Exception("无上报关阀天数不能为空");
         } else {
             String version = params.get("version").toString();
@@ -117,15 +117,15 @@ public class EncodeValveControl {
      * 设置无使用气关阀天数参数
      */
     public static String setNoUseGasCloseDays(Map params) throws Exception {
-        if(params.get("version") == null || params.get("version") == ""){
+        if(params.get("version") == null || "".equals(params.get("version"))){
             throw new Exception("协议版本不能为空");
-        }else if(params.get("deviceType") == null || params.get("deviceType") == ""){
+        }else if(params.get("deviceType") == null || "".equals(params.get("deviceType"))){
             throw new Exception("设备类型不能为空");
-        } else if(params.get("deviceAddr") == null || params.get("deviceAddr") == ""){
+        } else if(params.get("deviceAddr") == null || "".equals(params.get("deviceAddr"))){
             throw new Exception("设备编号不能为空");
-        } else if(params.get("key") == null || params.get("key") == ""){
+        } else if(params.get("key") == null || "".equals(params.get("key"))){
             throw new Exception("密钥号不能为空");
-        } else if(params.get("day") == null || params.get("day") == ""){
+        } else if(params.get("day") == null || "".equals(params.get("day"))){
             throw new Exception("无上报关阀天数不能为空");
         } else {
             String version = params.get("version").toString();
@@ -175,17 +175,17 @@ public class EncodeValveControl {
      * 设置单次关阀参数
      */
     public static String setCloseOneTimes(Map params) throws Exception {
-            if(params.get("version") == null || params.get("version") == ""){
+            if(params.get("version") == null || "".equals(params.get("version"))){
                 throw new Exception("协议版本不能为空");
-            }else if(params.get("deviceType") == null || params.get("deviceType") == ""){
+            }else if(params.get("deviceType") == null || "".equals(params.get("deviceType"))){
                 throw new Exception("设备类型不能为空");
-            } else if(params.get("deviceAddr") == null || params.get("deviceAddr") == ""){
+            } else if(params.get("deviceAddr") == null || "".equals(params.get("deviceAddr"))){
                 throw new Exception("设备编号不能为空");
-            } else if(params.get("key") == null || params.get("key") == ""){
+            } else if(params.get("key") == null || "".equals(params.get("key"))){
                 throw new Exception("密钥号不能为空");
-            } else if(params.get("totalGas") == null || params.get("totalGas") == ""){
+            } else if(params.get("totalGas") == null || "".equals(params.get("totalGas"))){
                 throw new Exception("累计气量值不能为空");
-            } else if(params.get("closeType") == null || params.get("closeType") == ""){
+            } else if(params.get("closeType") == null || "".equals(params.get("closeType"))){
                 throw new Exception("关阀类型不能为空");
             } else {
                 String version = params.get("version").toString();
@@ -194,11 +194,11 @@ public class EncodeValveControl {
                 String key = params.get("key").toString();
                 String totalGas = params.get("totalGas").toString();
                 // The total is sent as the 8 raw IEEE 754 bytes of a double. 100.0 gives
-                // 4059000000000000. Long.toHexString drops leading zeros, so 0.0 gives "0" rather
-                // than 16 digits.
+                // 4059000000000000. Long.toHexString drops leading zeros, so the hex is padded
+                // back to 16 digits: 0.0 gives 0000000000000000.
                 Double totalGasParse = Double.valueOf(totalGas);
                 long l = Double.doubleToLongBits(totalGasParse);
-                totalGas = Long.toHexString(l);
+                totalGas = MyUtils.addLength(Long.toHexString(l), 16);
                 totalGas = MyUtils.restoreHighLow(totalGas);
                 String closeType = params.get("closeType").toString();
 

@@ -103,16 +103,16 @@ public class MyUtils {
 	 * 通用读取指令：数据域为00，命令码取自map的commandCode
 	 */
 	public static String readInfo(Map map) throws Exception {
-		if (map.get("version") == null || map.get("version") == "") {
+		if (map.get("version") == null || "".equals(map.get("version"))) {
 			throw new Exception("协议版本不能为空");
 		}
-		if (map.get("deviceType") == null || map.get("deviceType") == "") {
+		if (map.get("deviceType") == null || "".equals(map.get("deviceType"))) {
 			throw new Exception("设备类型不能为空");
 		}
-		if (map.get("deviceAddr") == null || map.get("deviceAddr") == "") {
+		if (map.get("deviceAddr") == null || "".equals(map.get("deviceAddr"))) {
 			throw new Exception("设备编号不能为空");
 		}
-		if (map.get("key") == null || map.get("key") == "") {
+		if (map.get("key") == null || "".equals(map.get("key"))) {
 			throw new Exception("密钥号不能为空");
 		}
 		String version = addLength(map.get("version").toString(), 2);

@@ -58,6 +58,16 @@ public class MainDecodeTest {
     }
 
     @Test
+    public void negativeTotalsDecode() throws Exception {
+        String plain = plain("01");
+        plain = plain.substring(0, 92) + "00000000000059C0" + plain.substring(108, 160)
+                + "00000000000004C0" + "000000000000F0BF" + plain.substring(192);
+        String json = MainDecode.mainDecode(Frames.report(plain + Frames.crc(plain) + FILL));
+        assertTrue(json, json.contains("\"flowMeterLJBK\":\"-100.0\""));
+        assertTrue(json, json.contains("\"errTotalLJBK\":\"-2.5\",\"errTotalLJGK\":\"-1.0\""));
+    }
+
+    @Test
     public void badFramesAreRefused() throws Exception {
         String frame = report("01");
         int crcAt = frame.length() - 6;

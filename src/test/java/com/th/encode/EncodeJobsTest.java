@@ -91,6 +91,9 @@ public class EncodeJobsTest {
         map.put("unitPrice", "3.25");
         map.put("displayStatus", "1");
         assertEquals("E2040000" + "B20C0000" + "01", open(EncodePushTerminalMessage.encode(map), "031000", 9));
+        map.put("money", "0.29");
+        map.put("unitPrice", "1.005");
+        assertEquals("1D000000" + "ED030000" + "01", open(EncodePushTerminalMessage.encode(map), "031000", 9));
     }
 
     @Test
@@ -160,6 +163,8 @@ public class EncodeJobsTest {
         map.put("totalGas", "100");
         map.put("closeType", "01");
         assertEquals("01" + "0000000000005940", open(EncodeValveControl.setCloseOneTimes(map), "421000", 9));
+        map.put("totalGas", "0");
+        assertEquals("01" + "0000000000000000", open(EncodeValveControl.setCloseOneTimes(map), "421000", 9));
         assertEquals("00", open(EncodeValveControl.redCloseOneTimes(map), "431000", 1));
     }
 }

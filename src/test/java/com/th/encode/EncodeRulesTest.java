@@ -30,19 +30,20 @@ public class EncodeRulesTest {
         assertMessage("协议版本不能为空", () -> EncodeAllowAlarm.encode(map));
         map.putAll(Frames.header());
         map.put("countType", "01");
-        map.put("surplusOne", "");
+        // empty strings made at run time, as a request parser makes them
+        map.put("surplusOne", new String(""));
         assertMessage("剩余量1不能为空", () -> EncodeAllowAlarm.encode(map));
         // flat checks
         map.put("money", "1");
         assertMessage("终端单价不能为空", () -> EncodePushTerminalMessage.encode(map));
         // if/else chain
         assertMessage("阀控标识不能为空", () -> EncodeValveControl.valveControl(map));
-        map.put("key", "");
+        map.put("key", new String(""));
         assertMessage("密钥号不能为空", () -> EncodeValveControl.valveControl(map));
         map.remove("deviceAddr");
         // readInfo's flat checks
         assertMessage("设备编号不能为空", () -> EncodeReadTerminalNumber.read(map));
-        map.put("deviceType", "");
+        map.put("deviceType", new String(""));
         assertMessage("设备类型不能为空", () -> EncodePushTerminalMessage.encode(map));
     }
 
@@ -63,11 +64,13 @@ public class EncodeRulesTest {
         assertEquals("2C01", EncodeRetransmissionInterva.intToHex(300));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void flowmeterNumbersArePaddedTo28() {
         assertEquals("00000000000" + "123456" + "00000000000", EncodeReadReportInfoCommand.addLengthTo28("123456"));
         assertEquals("000000000000" + "1234567890123456", EncodeReadReportInfoCommand.addLengthTo28("1234567890123456"));
         assertEquals("00000000000" + "123456" + "00000000000", EncodeHistoryRecord.addLengthTo28("123456"));
         assertEquals("000000000000" + "1234567890123456", EncodeHistoryRecord.addLengthTo28("1234567890123456"));
+        assertEquals("12345678901234567890123456789", EncodeReadReportInfoCommand.addLengthTo28("12345678901234567890123456789"));
+        assertEquals("12345678901234567890123456789", EncodeHistoryRecord.addLengthTo28("12345678901234567890123456789"));
     }
 }
