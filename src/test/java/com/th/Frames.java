@@ -65,6 +65,6 @@ public class Frames {
     private static String aes(int mode, String hex) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         cipher.init(mode, new SecretKeySpec(KeyUtils.getKey(1), "AES"));
-        return DecodeUtil.bytesToHexFun2(cipher.doFinal(DecodeUtil.hexStrToByteArray(hex))).toUpperCase();
+        return DecodeUtil.bytesToHex(cipher.doFinal(DecodeUtil.hexStrToByteArray(hex))).toUpperCase();
     }
 }

@@ -20,9 +20,7 @@ public class AES128Util {
 
 		byte[] encrypted = cipher.doFinal(infoArr);
 
-		String res = DecodeUtil.bytesToHexFun2(encrypted);
-
-		return res;
+		return DecodeUtil.bytesToHex(encrypted);
 	}
 
 	public static String decrypt(byte[] infoArr, byte[] keyArr) throws Exception {
@@ -37,11 +35,9 @@ public class AES128Util {
 		SecretKeySpec skeySpec = new SecretKeySpec(keyArr, "AES");
 		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);// 解密
-		byte[] encrypted = cipher.doFinal(infoArr);
+		byte[] decrypted = cipher.doFinal(infoArr);
 
-		String res = DecodeUtil.bytesToHexFun2(encrypted);
-
-		return res;
+		return DecodeUtil.bytesToHex(decrypted);
 
 	}
 
@@ -89,6 +85,6 @@ public class AES128Util {
 						(byte) (infoArr[startIndex + bufIndex + i] ^ bNewFactor[i]);
 			}
 		}
-		return DecodeUtil.bytesToHexFun2(infoArr).toUpperCase();
+		return DecodeUtil.bytesToHex(infoArr).toUpperCase();
 	}
 }

@@ -44,7 +44,7 @@ public class DecodeUtil {
 	 * 进制转化
 	 * 转String
 	 */
-	public static String bytesToHexFun2(byte[] bytes) {
+	public static String bytesToHex(byte[] bytes) {
 		char[] buf = new char[bytes.length * 2];
 		int index = 0;
 		for (byte b : bytes) { // 利用位运算进行转换
@@ -191,7 +191,7 @@ public class DecodeUtil {
 			String subStr = str.substring(i * 2, i * 2 + 2);
 			bytes[i] = (byte) Integer.parseInt(subStr, 16);
 		}
-		return ((0x000000FF & ((int) bytes[3])) | (((int) bytes[2] << 8) & 0x0000FF00)
-				| (((int) bytes[1] << 16) & 0x00FF0000) | (((int) bytes[0] << 24) & 0xFF000000));
+		return ((0x000000FF & bytes[3]) | ((bytes[2] << 8) & 0x0000FF00)
+				| ((bytes[1] << 16) & 0x00FF0000) | ((bytes[0] << 24) & 0xFF000000));
 	}
 }

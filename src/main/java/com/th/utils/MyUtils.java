@@ -11,7 +11,7 @@ public class MyUtils {
 
 	/* 字节数组转十六进制字符串 */
 	public static String parseByte2HexStr(byte[] bytes) {
-		return DecodeUtil.bytesToHexFun2(bytes);
+		return DecodeUtil.bytesToHex(bytes);
 	}
 
 	/* 左补0到指定长度 */

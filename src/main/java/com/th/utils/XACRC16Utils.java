@@ -18,6 +18,6 @@ public class XACRC16Utils {
 		byte lo = (byte) (crc & 0x00FF); //低位置
 
 		byte val2Bytes[] = {lo, hi};
-		return DecodeUtil.bytesToHexFun2(val2Bytes);
+		return DecodeUtil.bytesToHex(val2Bytes);
 	}
 }
