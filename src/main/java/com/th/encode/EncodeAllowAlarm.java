@@ -47,8 +47,8 @@ public class EncodeAllowAlarm {
                                                                     String surplusOne = map.get("surplusOne").toString();
                                                                     //大小端处理，两位小数，乘以100，
                                                                     String surplusOneOver = doubleToHexString(surplusOne);
-                                                                    String surplusTWo = map.get("surplusTwo").toString();
-                                                                    String surplusTWoOver = doubleToHexString(surplusTWo);
+                                                                    String surplusTwo = map.get("surplusTwo").toString();
+                                                                    String surplusTwoOver = doubleToHexString(surplusTwo);
                                                                     String surplusThree = map.get("surplusThree").toString();
                                                                     String surplusThreeOver = doubleToHexString(surplusThree);
                                                                     String surplusFour = map.get("surplusFour").toString();
@@ -66,7 +66,7 @@ public class EncodeAllowAlarm {
                                                                     deviceAddr = MyUtils.addLength(deviceAddr,16);
                                                                     key = MyUtils.addLength(key,2);
                                                                     //dataCheck=计量类别+(余量1+阀控标1)+(余量2+阀控标2)+(余量3+阀控标3)+(余量4+阀控标4)+(余量5+阀控标5)
-                                                                    String dataCheck = countType+surplusOneOver+valveOne+surplusTWoOver+valveTwo+surplusThreeOver+valveThree+surplusFourOver+valveFour+surplusFiveOver+valveFive;
+                                                                    String dataCheck = countType+surplusOneOver+valveOne+surplusTwoOver+valveTwo+surplusThreeOver+valveThree+surplusFourOver+valveFour+surplusFiveOver+valveFive;
                                                                     //CRC校验码
                                                                     String dataCheckCrc = XACRC16Utils.CRC16(MyUtils.parseHexStr2Byte(dataCheck),0,dataCheck.length()/2);
                                                                     //AES加密

@@ -9,7 +9,6 @@ public class EncodeReadTerminalNumber {
     public static String read(Map map) throws Exception {
         // Writes commandCode into the caller's map, replacing any value already there.
         map.put("commandCode","4D");
-        String readCommand = MyUtils.readInfo(map);
-        return readCommand;
+        return MyUtils.readInfo(map);
     }
 }

@@ -73,8 +73,7 @@ public class EncodeRetransmissionInterva {
         //19 读取重发设置
         map.put("commandCode","19");
         // Writes commandCode 19 into the caller's map, replacing any value already there.
-        String vCommand = MyUtils.readInfo(map);
-        return vCommand;
+        return MyUtils.readInfo(map);
     }
 
     /**
@@ -82,10 +81,10 @@ public class EncodeRetransmissionInterva {
      */
     public static String intToHex(int data){
         // Low byte first: 300 is 012C in hex and comes out as 2C01.
-        String D01 = Integer.toHexString(data).toUpperCase();
-        D01 = MyUtils.addLength(D01, 4);
-        String D1 = D01.substring(2, 4);
-        String D0 = D01.substring(0, 2);
-        return D1 + D0;
+        String hex = Integer.toHexString(data).toUpperCase();
+        hex = MyUtils.addLength(hex, 4);
+        String low = hex.substring(2, 4);
+        String high = hex.substring(0, 2);
+        return low + high;
     }
 }

@@ -84,7 +84,7 @@ public class EncodeSetParameters {
             key = MyUtils.addLength(key, 2);
 
             // The CRC length is fixed at one byte.
-            String dataCRC = XACRC16Utils.CRC16(MyUtils.parseHexStr2Byte("07H"), 0, 1);
+            String dataCRC = XACRC16Utils.CRC16(MyUtils.parseHexStr2Byte("07"), 0, 1);
             // One byte, 2 CRC bytes and thirteen 0x0D bytes give the 16-byte AES block.
             String encrypt = AesUtils.encrypt("07" + dataCRC + "0D0D0D0D0D0D0D0D0D0D0D0D0D", KeyUtils.getKey(Integer.parseInt(key)));
             String command = version + deviceType + deviceAddr + key + "481000" + encrypt;

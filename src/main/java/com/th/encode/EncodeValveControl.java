@@ -43,9 +43,7 @@ public class EncodeValveControl {
             String command = version + deviceType + deviceAddr + key + "071000" + encrypt;
             String commandCrc = XACRC16Utils.CRC16(MyUtils.parseHexStr2Byte(command), 0, command.length() / 2);
             // Only command is covered by commandCrc; the AA and 55 markers lie outside it.
-            String overCommand = "AA" + command + commandCrc + "55";
-
-            return overCommand;
+            return "AA" + command + commandCrc + "55";
         }
     }
 
