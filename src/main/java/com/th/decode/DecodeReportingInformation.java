@@ -56,7 +56,6 @@ public class DecodeReportingInformation {
     public static String decode(String hexStr) throws Exception {
         StringBuffer res = new StringBuffer("{");
         ReportingInformation reportingInformation = null;
-        String overStr = "";
 
         // 获取完整帧CRC校验
         byte[] bytes = MyUtils.parseHexStr2Byte(hexStr.substring(2, 286));
@@ -78,8 +77,8 @@ public class DecodeReportingInformation {
         String decrypt = AesUtils.decrypt(data, key);
         // The decrypted layout is 118 data bytes (236 chars) followed by their CRC at chars
         // 236-240. This check runs before any field is read.
-        byte[] bytes1 = MyUtils.parseHexStr2Byte(decrypt.substring(0, 236));
-        String dataCrc = XACRC16Utils.CRC16(bytes1, 0, bytes1.length);
+        byte[] dataBytes = MyUtils.parseHexStr2Byte(decrypt.substring(0, 236));
+        String dataCrc = XACRC16Utils.CRC16(dataBytes, 0, dataBytes.length);
         // The decrypted text is not uppercased, so decrypt must return uppercase hex for this
         // check to pass.
         if (dataCrc.toUpperCase().equals(decrypt.substring(236, 240))) {
@@ -447,7 +446,6 @@ public class DecodeReportingInformation {
         Double surplusDouble = 0.0;
         if (countType.equals("00")) {// 计量
             // 单价字段不解析，输出默认值
-            String unitPrice = decrypt.substring(216, 224);
             res.append(",\"unitPriceDouble\":\"" + unitPriceDouble + "\"");
 
             // 剩余金额
@@ -473,9 +471,6 @@ public class DecodeReportingInformation {
         // Tenths: a restored value of 0x0D48 (3400) gives 340.0.
         Double soundVelDouble = Double.valueOf(Integer.parseInt(MyUtils.restoreHighLow(soundVel), 16)) / 10;
         res.append(",\"soundVelDouble\":\"" + soundVelDouble + "\"");
-
-        // 数据域CRC
-        String preserve = decrypt.substring(236, 240);
 
         // These header fields come from the unencrypted frame: chars 2-4, 4-6, 6-22 (8 bytes) and
         // the key byte at 22-24.
